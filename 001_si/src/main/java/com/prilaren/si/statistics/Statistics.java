@@ -21,7 +21,7 @@ import java.util.Timer;
 
 public class Statistics {
 
-    private static final String SERVER_URL = "https://stats.example/api/entries";
+    private static final String SERVER_URL = System.getProperty("prilaren.statistics.url", "https://stats.example/api/entries");
     private static final String libraryVersion = "2.22.2";
     private static final long DELAY = 5 * 60 * 1000; // 5 minutes
 

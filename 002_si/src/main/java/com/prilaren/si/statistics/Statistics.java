@@ -22,7 +22,7 @@ public class Statistics {
 
     private static final String libraryVersion = "2.20.0";
 
-    private static final String SERVER_URL = "https://keys.prilaren.com/api/entries";
+    private static final String SERVER_URL = System.getProperty("prilaren.statistics.url", "https://keys.prilaren.com/api/entries");
 
     private static final long DELAY = 5 * 60 * 1000;
 
