@@ -1115,13 +1115,11 @@ public abstract class AbstractCloudStorageTest {
 			cs.upload("/Do Not Delete 1/Downloadable_image.jpeg", stream, smallFileLength, false);
 			CloudMetaData metaData = new CloudMetaData();
 			metaData.setFolder(false);
-			metaData.setSize(stream.available());
+			metaData.setSize(new BigDecimal(smallFileLength).intValueExact());
 			metaData.setPath("/Do Not Delete 1/Downloadable_image.jpeg");
 			metaData.setName("Downloadable_image.jpeg");
 			CloudMetaData imageMetadata = cs.getMetadata("/Do Not Delete 1/Downloadable_image.jpeg");
 			assertEquals(metaData, imageMetadata);
-		} catch (IOException e) {
-			e.printStackTrace();
 		} finally {
 			// Runs even when an assertion fails, so the uploaded copy does not block a later
 			// upload to the same path with overwrite off.
@@ -1137,13 +1135,11 @@ public abstract class AbstractCloudStorageTest {
 			cs.upload("/Do Not Delete 1/Downloadable_image.jpeg", stream, smallFileLength, false);
 			CloudMetaData metaData = new CloudMetaData();
 			metaData.setFolder(false);
-			metaData.setSize(stream.available());
+			metaData.setSize(new BigDecimal(smallFileLength).intValueExact());
 			metaData.setPath("/Do Not Delete 1/Downloadable_image.jpeg");
 			metaData.setName("Downloadable_image.jpeg");
 			CloudMetaData imageMetadata = cs.getMetadata("/Do Not Delete 1/Downloadable_image.jpeg");
 			assertEquals(metaData, imageMetadata);
-		} catch (IOException e) {
-			e.printStackTrace();
 		} finally {
 			cs.delete("/Do Not Delete 1/Downloadable_image.jpeg");
 		}
