@@ -166,7 +166,7 @@ public class Statistics {
 
     public Boolean getBlock() { return block; }
 
-    public void setAddStats(String key, Object value) {
+    public synchronized void setAddStats(String key, Object value) {
         ADD_STATS.put(key, value);
     }
 
@@ -212,9 +212,10 @@ public class Statistics {
     }
 
     private boolean sendRequest(String body) {
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(SERVER_URL);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Content-Type", "application/json");
             connection.setDoOutput(true);
@@ -253,6 +254,11 @@ public class Statistics {
             }
         } catch (Exception exc) {
             return false;
+        } finally {
+            // Also on a failed send, so the connection and its streams are released.
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         return true;

@@ -36,30 +36,30 @@ public class Date extends SandboxObject implements Comparable<Object>, JSONAware
      */
     public Date(String d) {
         try {
-            date = format.parse(d);
+            synchronized (format) { date = format.parse(d); }
         } catch (ParseException e) {}
 
         if (date == null) {
             try {
-                date = format2.parse(d);
+                synchronized (format2) { date = format2.parse(d); }
             } catch (ParseException e) {}
         }
 
         if (date == null) {
             try {
-                date = format3.parse(d);
+                synchronized (format3) { date = format3.parse(d); }
             } catch (ParseException e) {}
         }
 
         if (date == null) {
             try {
-                date = rfc1123Format.parse(d);
+                synchronized (rfc1123Format) { date = rfc1123Format.parse(d); }
             } catch (ParseException e) {}
         }
 
         if (date == null) {
             try {
-                date = rfc2822Format.parse(d);
+                synchronized (rfc2822Format) { date = rfc2822Format.parse(d); }
             } catch (ParseException e) {}
         }
 
@@ -77,23 +77,23 @@ public class Date extends SandboxObject implements Comparable<Object>, JSONAware
     }
 
     public String getRfcTime() {
-        return format.format(date);
+        synchronized (format) { return format.format(date); }
     }
 
     public String getRfcTimeUsingFormat2() {
-        return format2.format(date);
+        synchronized (format2) { return format2.format(date); }
     }
 
     public String getRfcTimeUsingFormat3() {
-        return format3.format(date);
+        synchronized (format3) { return format3.format(date); }
     }
 
     public String getRfcTime1123() {
-        return rfc1123Format.format(date);
+        synchronized (rfc1123Format) { return rfc1123Format.format(date); }
     }
 
     public String getRfcTime2822() {
-        return rfc2822Format.format(date);
+        synchronized (rfc2822Format) { return rfc2822Format.format(date); }
     }
 
     public void setTime(long time) {

@@ -2,6 +2,8 @@ package com.prilaren.si.types;
 
 import org.junit.Test;
 
+import java.util.stream.IntStream;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -50,5 +52,13 @@ public class DateTest {
     public void refusesWhatItCannotRead() {
         assertThrows(NullPointerException.class, () -> new Date("2nd of January").getTime());
         assertThrows(ClassCastException.class, () -> new Date().compareTo("2020-01-02T03:04:05Z"));
+    }
+
+    @Test
+    public void parsesAndFormatsFromManyThreadsAtOnce() {
+        IntStream.range(0, 4000).parallel().forEach(i -> {
+            String text = String.format("2020-01-%02dT03:04:05Z", 1 + i % 28);
+            assertEquals(text, new Date(text).getRfcTime());
+        });
     }
 }

@@ -224,9 +224,10 @@ public class Statistics {
     }
 
     private boolean sendRequest(String body) {
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(SERVER_URL);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Content-Type", "application/json");
 
@@ -267,6 +268,11 @@ public class Statistics {
 
             return true;
         } catch (Exception e) {
+        } finally {
+            // Also on a failed send, so the connection and its streams are released.
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         return false;

@@ -33,22 +33,22 @@ public class Date extends SandboxObject implements Comparable<Object>, JSONAware
      */
     public Date(String d) {
         try {
-            date = format.parse(d);
+            synchronized (format) { date = format.parse(d); }
         } catch (ParseException ignore) {
         }
 
         if (date == null) {
             try {
-                date = format2.parse(d);
+                synchronized (format2) { date = format2.parse(d); }
             } catch (ParseException ignore) {
             }
         }
 
         if (date == null) {
             try {
-                date = format3.parse(d);
+                synchronized (format3) { date = format3.parse(d); }
             } catch (ParseException exc) {
-                if (System.getProperty("java.vendor.url") != "http://www.android.com") {
+                if (!"http://www.android.com".equals(System.getProperty("java.vendor.url"))) {
                     SimpleDateFormat f4 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX");
                     try {
                         date = f4.parse(d);
@@ -67,15 +67,15 @@ public class Date extends SandboxObject implements Comparable<Object>, JSONAware
     }
 
     public String getRfcTime() {
-        return format.format(date);
+        synchronized (format) { return format.format(date); }
     }
 
     public String getRfcTime1123() {
-        return rfc1123Format.format(date);
+        synchronized (rfc1123Format) { return rfc1123Format.format(date); }
     }
 
     public String getRfcTime2822() {
-        return rfc2822Format.format(date);
+        synchronized (rfc2822Format) { return rfc2822Format.format(date); }
     }
 
     public void setTime(long time) {

@@ -2,6 +2,8 @@ package com.prilaren.si.types;
 
 import org.junit.Test;
 
+import java.util.stream.IntStream;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -24,5 +26,13 @@ public class DateTest {
         assertTrue(date.compareTo(new Date("2020-01-02T03:04:06Z")) < 0);
         assertEquals(TIME, ((Date) date.fromJSONString(date.toJSONString())).getTime());
         assertThrows(ClassCastException.class, () -> date.compareTo(TIME));
+    }
+
+    @Test
+    public void parsesAndFormatsFromManyThreadsAtOnce() {
+        IntStream.range(0, 4000).parallel().forEach(i -> {
+            String text = String.format("2020-01-%02dT03:04:05Z", 1 + i % 28);
+            assertEquals(text, new Date(text).getRfcTime());
+        });
     }
 }

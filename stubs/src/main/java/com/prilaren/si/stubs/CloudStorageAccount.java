@@ -105,7 +105,11 @@ public class CloudStorageAccount implements CloudStorage {
             throw new HttpException("Conflict: " + filePath + " exists");
         }
         try {
-            entries.put(filePath, stream.readNBytes(Math.toIntExact(size)));
+            byte[] bytes = stream.readNBytes(Math.toIntExact(size));
+            if (bytes.length != size || stream.read() != -1) {
+                throw new HttpException("Bad request: the stream does not hold " + size + " bytes");
+            }
+            entries.put(filePath, bytes);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

@@ -27,6 +27,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Ignore;
 import org.junit.Rule;
@@ -178,6 +179,18 @@ public abstract class AbstractCloudStorageTest {
 		}
 	}
 
+	/**
+	 * Closes the three streams that init opened; an upload reads them but leaves them open.
+	 */
+	@After
+	final public void closeFiles() throws IOException {
+		for (InputStream file : new InputStream[] {smallFile, mediumFile, largeFile}) {
+			if (file != null) {
+				file.close();
+			}
+		}
+	}
+	
 	@Test
 	public void testGetChildrenFromRoot() {
 		List<CloudMetaData> metaDatas = cs.getChildren("/");
@@ -495,7 +508,7 @@ public abstract class AbstractCloudStorageTest {
 	@Test
 	public void testDeleteFolderNotExistingFromPath() {
 		try {
-			cs.createFolder("/Not existing/Do Not Delete 2");
+			cs.delete("/Not existing/Do Not Delete 2");
 			fail();
 		} catch (Exception e) {
 			assertTrue(e instanceof NotFoundException);
@@ -1112,10 +1125,11 @@ public abstract class AbstractCloudStorageTest {
 		try {
 			InputStream stream = cs.download("/Do Not Delete Image.jpeg");
 			assertFalse(false);
-			cs.upload("/Do Not Delete 1/Downloadable_image.jpeg", stream, smallFileLength, false);
+			int downloadedSize = cs.getMetadata("/Do Not Delete Image.jpeg").getSize();
+			cs.upload("/Do Not Delete 1/Downloadable_image.jpeg", stream, downloadedSize, false);
 			CloudMetaData metaData = new CloudMetaData();
 			metaData.setFolder(false);
-			metaData.setSize(new BigDecimal(smallFileLength).intValueExact());
+			metaData.setSize(downloadedSize);
 			metaData.setPath("/Do Not Delete 1/Downloadable_image.jpeg");
 			metaData.setName("Downloadable_image.jpeg");
 			CloudMetaData imageMetadata = cs.getMetadata("/Do Not Delete 1/Downloadable_image.jpeg");
@@ -1132,10 +1146,10 @@ public abstract class AbstractCloudStorageTest {
 		try {
 			InputStream stream = cs.download("/Do Not Delete 1/Do Not Delete 2/Do Not Delete Image.jpeg");
 			assertFalse(false);
-			cs.upload("/Do Not Delete 1/Downloadable_image.jpeg", stream, smallFileLength, false);
+			cs.upload("/Do Not Delete 1/Downloadable_image.jpeg", stream, 4197669, false);
 			CloudMetaData metaData = new CloudMetaData();
 			metaData.setFolder(false);
-			metaData.setSize(new BigDecimal(smallFileLength).intValueExact());
+			metaData.setSize(4197669);
 			metaData.setPath("/Do Not Delete 1/Downloadable_image.jpeg");
 			metaData.setName("Downloadable_image.jpeg");
 			CloudMetaData imageMetadata = cs.getMetadata("/Do Not Delete 1/Downloadable_image.jpeg");
