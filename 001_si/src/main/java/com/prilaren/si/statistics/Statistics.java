@@ -188,9 +188,7 @@ public class Statistics {
             callsToService.put(method, temp);
         }
 
-        JSONObject calls = (JSONObject)callsToService.get(method);
-
-        return calls;
+        return (JSONObject)callsToService.get(method);
     }
 
     private String hashString(String source) {
