@@ -222,7 +222,7 @@ public class Statistics {
             wr.close();
 
             // Any status other than 200, including other 2xx codes, counts as a failed send.
-            if (connection.getResponseCode() != 200) {
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new RuntimeException();
             }
 
